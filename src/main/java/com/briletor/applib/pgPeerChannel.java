@@ -154,7 +154,7 @@ public class pgPeerChannel
 
     class SqlPeerChannel extends pgUnsyncSql
     {
-        protected void OnExeResult(int iTaskType, String sExeResult, int iExeParam, int iCookie, String sTabName, String sQuery)
+        protected void OnExeResult(int iTaskType, String sExeResult, int iCookie, int iExeParam, String sTabName, String sQuery)
         {
             SqlPeerChannelResult(iTaskType, sExeResult, iExeParam, iCookie, sTabName, sQuery);
         }

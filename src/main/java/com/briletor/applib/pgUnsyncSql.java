@@ -251,7 +251,7 @@ public class pgUnsyncSql {
     // 线程, 不断从消息队列里面获取消息执行.
     //
     Thread m_thread = null;
-    boolean m_bThreadExit = false;
+    volatile boolean m_bThreadExit = false;
     class SqlThread extends Thread {
         @Override
         public void run() {
@@ -265,7 +265,7 @@ public class pgUnsyncSql {
     // 返回  : 无.
     //
     private void ThreadProc() {
-        for (;;) {
+        while (!m_bThreadExit) {
             try {
                 // 连接数据库.
                 Class.forName("com.mysql.jdbc.Driver").newInstance(); 
