@@ -1083,7 +1083,7 @@ public class pgUserManage {
             if(listName != null && listName.size() > 0) {
                 //  跳过past个信息，确定起始位置。
                 int past = 0, c = 0, ts = 0;
-                for(; ;) {
+                for(; iStart > 0; ) {
                     ArrayList<DomainInfo> allList = DomainList(past, 16);
                     if(allList == null || allList.size() <= 0)
                         break;
@@ -2050,7 +2050,7 @@ public class pgUserManage {
             if(listDomain != null && listDomain.size() > 0) {
                 //  跳过past个信息，确定起始位置。
                 int past = 0, c = 0, ts = 0;
-                for(; ;) {
+                for(; iStart > 0; ) {
                     ArrayList<UserInfo> tmpList = UserList(past, 16);
                     if(tmpList == null || tmpList.size() <= 0)
                         break;
@@ -2203,7 +2203,7 @@ public class pgUserManage {
                 String sUser = m_hashUser.Get(p, USER_FLD_User);
                 UserInfo u = new UserInfo (     //  只从Hash表取用户信息。不返回用户密码信息。
                     sUser, "",
-                    "",
+                    m_hashUser.Get(p, USER_FLD_Domain),
                     m_hashUser.Get(p, USER_FLD_Email),
                     m_hashUser.Get(p, USER_FLD_Cmmt),
                     ParseInt(m_hashUser.Get(p, USER_FLD_Type), 0),
@@ -2251,7 +2251,7 @@ public class pgUserManage {
                 //  过滤指定状态Node
                 //  跳过past个信息，确定起始位置。
                 int past=0, c=0, ts=0;
-                for(; ;) {
+                for(; iStart > 0; ) {
                     ArrayList<UserInfo> tmpList = UserListByStatus(sStatus, past, 16);
                     if(tmpList == null || tmpList.size() <= 0)
                         break;
@@ -2331,7 +2331,7 @@ public class pgUserManage {
                 if(sTmp.indexOf(sUserName) >= 0) {
                     UserInfo u = new UserInfo (     //  只从Hash表取用户信息。不返回用户密码信息。
                         sTmp, "",
-                        "",
+                        m_hashUser.Get(p, USER_FLD_Domain),
                         m_hashUser.Get(p, USER_FLD_Email),
                         m_hashUser.Get(p, USER_FLD_Cmmt),
                         ParseInt(m_hashUser.Get(p, USER_FLD_Type), 0),
@@ -2380,7 +2380,7 @@ public class pgUserManage {
             if(listDomain != null && listDomain.size() > 0) {
                 //  跳过past个信息，确定起始位置。
                 int past =0, c = 0;
-                for(; ;) {
+                for(; iStart > 0; ) {
                     ArrayList<UserInfo> tmpList = UserListIncludeUser(sUserName, past, 16);
                     if(tmpList == null || tmpList.size() <= 0)
                         break;
@@ -2473,7 +2473,7 @@ public class pgUserManage {
                     String sUser = m_hashUser.Get(p, USER_FLD_User);
                     UserInfo u = new UserInfo (     //  只从Hash表取用户信息。不返回用户密码信息。
                         sUser, "",
-                        "",
+                        m_hashUser.Get(p, USER_FLD_Domain),
                         m_hashUser.Get(p, USER_FLD_Email),
                         m_hashUser.Get(p, USER_FLD_Cmmt),
                         ParseInt(m_hashUser.Get(p, USER_FLD_Type), 0),
@@ -2523,7 +2523,7 @@ public class pgUserManage {
                 //  过滤指定IP
                 //  跳过past个信息，确定起始位置。
                 int past=0, c=0;
-                for(; ;) {
+                for(; iStart > 0; ) {
                     ArrayList<UserInfo> tmpList = UserListByIP(sAddr, past, 16);
                     if(tmpList == null || tmpList.size() <= 0)
                         break;
@@ -2603,7 +2603,7 @@ public class pgUserManage {
                     String sUser = m_hashUser.Get(p, USER_FLD_User);
                     UserInfo u = new UserInfo (     //  只从Hash表取用户信息。不返回用户密码信息。
                         sUser, "",
-                        "",
+                        m_hashUser.Get(p, USER_FLD_Domain),
                         m_hashUser.Get(p, USER_FLD_Email),
                         sTmp,
                         ParseInt(m_hashUser.Get(p, USER_FLD_Type), 0),
@@ -2652,7 +2652,7 @@ public class pgUserManage {
             if(listDomain != null && listDomain.size() > 0) {
                 //  跳过past个信息，确定起始位置。
                 int past = 0, c = 0;
-                for(; ;) {
+                for(; iStart > 0; ) {
                     ArrayList<UserInfo> tmpList = UserListIncludeCmmt(sCmmt, past, 16);
                     if(tmpList == null || tmpList.size() <= 0)
                         break;
@@ -2733,7 +2733,7 @@ public class pgUserManage {
                 {
                     UserInfo u = new UserInfo (     //  只从Hash表取用户信息。不返回用户密码信息。
                             sUser, "",
-                            "",
+                            m_hashUser.Get(p, USER_FLD_Domain),
                             m_hashUser.Get(p, USER_FLD_Email),
                             m_hashUser.Get(p, USER_FLD_Cmmt),
                             ParseInt(m_hashUser.Get(p, USER_FLD_Type), 0),
@@ -2782,7 +2782,7 @@ public class pgUserManage {
                 //  过滤域
                 //  跳过past个信息，确定起始位置。
                 int past = 0, c=0;
-                for(; ;) {
+                for(; iStart > 0; ) {
                     ArrayList<UserInfo> tmpList = UserListOnline(past, 16);
                     if(tmpList == null || tmpList.size() <= 0) {
                         break;
@@ -3219,6 +3219,7 @@ public class pgUserManage {
             o.iLoginCount = ParseInt(m_hashOnline.Get(p, ONLINE_FLD_LoginCount), 0);
             o.sVersion = m_hashOnline.Get(p, ONLINE_FLD_Version);
             o.iNatType = ParseInt(m_hashOnline.Get(p, ONLINE_FLD_NatType), 0);
+            o.sCluster = m_hashOnline.Get(p, ONLINE_FLD_Cluster);
             o.iErr = 0;
             return o;
         } catch (Exception e) {
@@ -3325,7 +3326,7 @@ public class pgUserManage {
                 //  过滤域
                 //  跳过past个信息，确定起始位置
                 int past = 0, c = 0;
-                for(; ;) {
+                for(; iStart > 0; ) {
                     ArrayList<OnlineInfo> tmpList = OnlineList(past, 16);
                     if(tmpList == null || tmpList.size() <= 0) {
                         break;
@@ -3446,7 +3447,7 @@ public class pgUserManage {
             }
             //  跳过past个信息，确定起始位置
             int past = 0,c = 0;
-            for(; ;) {
+            for(; iStart > 0; ) {
                 ArrayList<OnlineInfo> tmpList = OnlineList(iKey, sVal, past, 16);
                 if(tmpList == null || tmpList.size() <= 0) {
                     break;
@@ -4073,7 +4074,7 @@ public class pgUserManage {
     class SqlUserManage extends pgUnsyncSql {
         //  数据库异步执行结果回调。
         @Override
-        protected void  OnExeResult(int iHandle, String sObject, int iParam, int iResult, String sResult, String sParam)
+        protected void  OnExeResult(int iResult, String sResult, int iHandle, int iParam, String sObject, String sParam)
         {
             //  调用回调函数。
             pgUserManage.this.SqlUserManageResult(iHandle, sObject, iParam, iResult, sResult, sParam);
