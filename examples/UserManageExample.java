@@ -13,9 +13,7 @@ public class UserManageExample {
         pgUserManage um = new pgUserManage() {
             @Override
             protected void SqlUserManageResult(int iHandle, String sObject, int iParam, int iResult, String sResult, String sParam) {
-                synchronized (UserManageExample.class) {
-                    s_iResults++;
-                }
+                s_iResults++;   // only the SQL thread writes it
             }
         };
         String sDomainDef = "(Item){(Domain){default.example}(Prio){1}(Opt){0}(Cmmt){default}}";

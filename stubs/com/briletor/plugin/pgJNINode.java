@@ -60,22 +60,14 @@ public class pgJNINode {
 
     // iSize elements from the iPos-th one under sPath ("" is the top level).
     public String omlGetEle(String sOml, String sPath, int iSize, int iPos) {
-        ArrayList<Ele> list = Children(sOml, sPath);
-        if (list == null || iPos < 0 || iPos >= list.size() || iSize <= 0) {
-            return "";
-        }
-        int iLast = Math.min(list.size(), iPos + iSize) - 1;
-        return sOml.substring(list.get(iPos).iStart, list.get(iLast).iEnd);
+        int[] aSpan = Span(sOml, sPath, iSize, iPos);
+        return (aSpan == null) ? "" : sOml.substring(aSpan[0], aSpan[1]);
     }
 
     // The text without the elements that omlGetEle would give.
     public String omlDeleteEle(String sOml, String sPath, int iSize, int iPos) {
-        ArrayList<Ele> list = Children(sOml, sPath);
-        if (list == null || iPos < 0 || iPos >= list.size() || iSize <= 0) {
-            return sOml;
-        }
-        int iLast = Math.min(list.size(), iPos + iSize) - 1;
-        return sOml.substring(0, list.get(iPos).iStart) + sOml.substring(list.get(iLast).iEnd);
+        int[] aSpan = Span(sOml, sPath, iSize, iPos);
+        return (aSpan == null) ? sOml : sOml.substring(0, aSpan[0]) + sOml.substring(aSpan[1]);
     }
 
     //
@@ -252,6 +244,16 @@ public class pgJNINode {
             iTo = found.iContentEnd;
         }
         return found;
+    }
+
+    // Where the iSize elements from the iPos-th one under sPath stand in s, or null for none.
+    private static int[] Span(String s, String sPath, int iSize, int iPos) {
+        ArrayList<Ele> list = Children(s, sPath);
+        if (list == null || iPos < 0 || iPos >= list.size() || iSize <= 0) {
+            return null;
+        }
+        int iLast = Math.min(list.size(), iPos + iSize) - 1;
+        return new int[] {list.get(iPos).iStart, list.get(iLast).iEnd};
     }
 
     private static ArrayList<Ele> Children(String s, String sPath) {
