@@ -5,6 +5,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 public class pgSendSMS
 {
@@ -18,8 +19,8 @@ public class pgSendSMS
             conReq.setDoOutput(true);
 
             String sEncodeForm = sEncode;
-            // Re-encode the content using the requested charset
-            String sEncodeURL = new String(sContent.getBytes(sEncodeForm));
+            // URL-encode the content in the requested charset
+            String sEncodeURL = URLEncoder.encode(sContent, sEncodeForm);
 
             String sParam = "uid=" + sUID + "&"
                     + "pwd=" +sPwd + "&"

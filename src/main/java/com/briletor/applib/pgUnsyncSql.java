@@ -570,7 +570,7 @@ public class pgUnsyncSql {
             // 范围限定符
             String sScale = "";
             if (iSize > 0) {
-                sScale = " LIMIT " + iPos + ", " + iSize;
+                sScale = " LIMIT " + iSize;
             }
 
             // 语句组织.

@@ -1713,6 +1713,7 @@ public class pgUserManage {
                 sFld = "ExpireEnd";
                 break;
             default:
+                m_hashUser.Set(p, iField, sOld);
                 return 2;
             }
             if(bOml)
@@ -2126,7 +2127,7 @@ public class pgUserManage {
                 String sUser = m_hashUser.Get(p, USER_FLD_User);
                 UserInfo u = new UserInfo (     //  只从Hash表取用户信息。不返回用户密码信息。
                     sUser, "",
-                    "",
+                    m_hashUser.Get(p, USER_FLD_Domain),
                     m_hashUser.Get(p, USER_FLD_Email),
                     m_hashUser.Get(p, USER_FLD_Cmmt),
                     ParseInt(m_hashUser.Get(p, USER_FLD_Type), 0),
@@ -3551,7 +3552,7 @@ public class pgUserManage {
      */
     public String OnlineEnumPeer(int iNo)
     {
-        return m_hashOnline.Get(iNo, ONLINE_FLD_Peer);
+        return m_hashOnline.Get(m_hashOnline.PosItem(iNo), ONLINE_FLD_Peer);
     }
 
     /**

@@ -41,8 +41,9 @@ public class pgSendSMSTest {
     // J18
     @Test
     public void smsCnPostsTheFormAndReturnsTheReply() throws Exception {
+        // The content goes URL-encoded, so '&' reaches the gateway as it is.
         assertEquals("ok&mobile=13800000001&length=11",
-                new pgSendSMS().Send("uid", "pwd", "13800000001", "hello there", "UTF-8"));
+                new pgSendSMS().Send("uid", "pwd", "13800000001", "Tom & Jerry", "UTF-8"));
         noGateway();
         assertEquals("", new pgSendSMS().Send("uid", "pwd", "13800000001", "hello", "UTF-8"));
     }

@@ -71,6 +71,11 @@ public class pgUnsyncSqlTest {
         assertTrue(m_sql.MessagePost(pgUnsyncSql.METH_Delete, TABLE, "", "(Score)[I:<]{20}", "", 0, 0, 3, 4, "", ""));
         assertEquals("2|3|4|||1", m_sql.next());
         assertEquals("2", TestDb.query("SELECT COUNT(*) FROM " + TABLE));
+
+        // With iSize, a delete removes at most iSize rows.
+        assertTrue(m_sql.MessagePost(pgUnsyncSql.METH_Delete, TABLE, "", "(Score)[I:>]{0}", "", 0, 1, 3, 4, "", ""));
+        assertEquals("2|3|4|||1", m_sql.next());
+        assertEquals("1", TestDb.query("SELECT COUNT(*) FROM " + TABLE));
     }
 
     @Test

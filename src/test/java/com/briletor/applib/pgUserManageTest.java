@@ -228,6 +228,9 @@ public class pgUserManageTest {
         assertEquals(2, um.UserGetInfo("u1@a.com", pgUserManage.USER_FLD_Butt).iErr);
         assertEquals(2, um.UserSetInfo("u1@a.com", 0, "x"));
         assertEquals(18, um.UserSetInfo("nobody", pgUserManage.USER_FLD_Cmmt, "x"));
+        // A field that is not saved is refused, and memory keeps the old value.
+        assertEquals(2, um.UserSetInfo("u1@a.com", pgUserManage.USER_FLD_Domain, "b.com"));
+        assertEquals("a.com", um.UserGetInfo("u1@a.com", pgUserManage.USER_FLD_Domain).sValue);
 
         assertEquals(0, um.UserSetInfo("u1@a.com", pgUserManage.USER_FLD_Cmmt, "cm2"));
         um.written(1);
@@ -278,6 +281,7 @@ public class pgUserManageTest {
 
         assertEquals(managed, users(um.UserListByDomain("a.com", 0, 10)));
         assertEquals(managed, users(um.UserListByDomain("a.com", 0, 10, "boss")));
+        assertEquals("a.com", um.UserListByDomain("a.com", 0, 10, "boss").get(0).sDomain);
         assertEquals(0, um.UserListByDomain("b.com", 0, 10, "boss").size());
 
         assertEquals("a.com", um.UserListByStatus("s1", 0, 10).get(0).sDomain);
@@ -384,6 +388,7 @@ public class pgUserManageTest {
         assertTrue(um.OnlineLogout("u1@a.com:pc"));
         assertFalse(um.OnlineLogout("u1@a.com:pc"));
         assertFalse(um.OnlineCheck("u1@a.com:pc"));
+        assertEquals(all.subList(1, 3), Arrays.asList(um.OnlineEnumPeer(0), um.OnlineEnumPeer(1)));
         assertTrue(um.OnlineLogoutByUser("u1@a.com"));
         assertFalse(um.OnlineLogoutByUser("u1@a.com"));
         um.written(2);
