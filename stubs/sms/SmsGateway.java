@@ -1,9 +1,10 @@
 /*
  * STAND-IN for the two SMS gateways that pgSendSMS and pgSendSMS_Duanxin post to, which can't
  * be had here. An HTTP server on 127.0.0.1 that reads the form a sender posts and answers with
- * a reply made from it: which mobile, how long the content. The senders reach it with no change
- * to their code when the JVM's proxy points at it (-Dhttp.proxyHost=127.0.0.1
- * -Dhttp.proxyPort=PORT), since a proxy is handed the whole gateway URL.
+ * a reply made from it: which mobile, how long the content (decoded in the charset the form
+ * names). The senders reach it with no change to their code when the JVM's proxy points at it
+ * (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT), since a proxy is handed the whole gateway
+ * URL.
  * Run alone: java -cp target/classes sms.SmsGateway [PORT]
  */
 package sms;
@@ -32,12 +33,14 @@ public class SmsGateway {
             for (String sPair : out.toString("UTF-8").split("&")) {
                 int i = sPair.indexOf('=');
                 if (i > 0) {
-                    mapForm.put(sPair.substring(0, i), URLDecoder.decode(sPair.substring(i + 1), "UTF-8"));
+                    mapForm.put(sPair.substring(0, i), sPair.substring(i + 1));
                 }
             }
+            // Values are decoded in the charset the form names: sms.cn "ecodeform", duanxin "encode".
+            String sCharset = mapForm.getOrDefault("ecodeform", mapForm.getOrDefault("encode", "UTF-8"));
             // sms.cn names the number "mobile", duanxin "phone".
-            String sMobile = mapForm.getOrDefault("mobile", mapForm.getOrDefault("phone", ""));
-            String sContent = mapForm.getOrDefault("content", "");
+            String sMobile = URLDecoder.decode(mapForm.getOrDefault("mobile", mapForm.getOrDefault("phone", "")), sCharset);
+            String sContent = URLDecoder.decode(mapForm.getOrDefault("content", ""), sCharset);
             byte[] byReply = ((sMobile.equals("") ? "error=no mobile" : "ok&mobile=" + sMobile)
                     + "&length=" + sContent.length()).getBytes("UTF-8");
             exchange.sendResponseHeaders(200, byReply.length);

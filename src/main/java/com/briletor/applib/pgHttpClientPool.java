@@ -1,6 +1,7 @@
 package com.briletor.applib;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -144,10 +145,15 @@ public class pgHttpClientPool {
 				// 提交请求数据。
 				HttpResult result	= HttpDoRequest(req.iMethod, req.sHost, req.sURI, req.sData, req.sCntType);
 				// 回调应答。
-				if (result != null) {
-					OnResponse(result.iStatus, result.sData, req.sCallback);
-				} else {
-					OnResponse(-1, "", req.sCallback);
+				// A callback that throws does not end the worker.
+				try {
+					if (result != null) {
+						OnResponse(result.iStatus, result.sData, req.sCallback);
+					} else {
+						OnResponse(-1, "", req.sCallback);
+					}
+				} catch(Exception ex) {
+					System.out.println("pgHttpClientPool.OnResponse: ex=" + ex.toString());
 				}
 			}
 		} catch(Exception ex) {
@@ -204,7 +210,9 @@ public class pgHttpClientPool {
 			// Read the response from the web server.
 			HttpResult result	= new HttpResult();
 			String sLine		= "";
-			BufferedReader in	= new BufferedReader(new InputStreamReader(con.getInputStream()));
+			// An error status such as 404 or 500 keeps its body on the error stream, null when empty.
+			InputStream is		= (con.getResponseCode() >= 400) ? con.getErrorStream() : con.getInputStream();
+			BufferedReader in	= new BufferedReader(new InputStreamReader((is != null) ? is : InputStream.nullInputStream()));
 			// Line breaks are dropped, so a multi-line body becomes one string.
 			while ((sLine = in.readLine()) != null) {
 				result.sData	= result.sData + sLine;
@@ -275,11 +283,10 @@ public class pgHttpClientPool {
 
 			// 提取工作线程的处理过程中的请求数据缓冲队列的第一个请求。
 			synchronized(m_reqQue[iThread]) {
-				if (m_reqQue[iThread].listReq.size() <= 0) {
+				// Waits again after a wake-up that finds the queue still empty.
+				while (m_reqQue[iThread].listReq.size() <= 0) {
 					m_reqQue[iThread].wait();
 				}
-				// Removes only if something arrived. A wake-up with the queue still empty returns
-				// null, which the worker loop treats as a stop.
 				if (m_reqQue[iThread].listReq.size() > 0) {
 					req	= m_reqQue[iThread].listReq.remove();
 				}

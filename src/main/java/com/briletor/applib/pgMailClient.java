@@ -153,9 +153,8 @@ public class pgMailClient {
 			Msg msg	= null;
 
 			synchronized(m_listMsg) {
-				if (m_listMsg.size() <= 0) {
-					// Waits at most once. If the list is still empty after waking, null is
-					// returned and ThreadProc stops.
+				// Waits again after a wake-up that finds the list still empty.
+				while (m_listMsg.size() <= 0) {
 					m_listMsg.wait();
 				}
 				if (m_listMsg.size() > 0) {
@@ -173,6 +172,7 @@ public class pgMailClient {
 		OutString("MsgSend, SessID=" + m_Node.omlGetContent(sParam, "SessID"));
 
 		String sSessId		= m_Node.omlGetContent(sParam, "SessID");
+		Transport transport	= null;
 		try {
 			// A SessID already being sent is dropped without a result callback.
 			String item	= m_mapSess.get(sSessId);
@@ -203,7 +203,7 @@ public class pgMailClient {
 			// Get session
 			Session session		= Session.getDefaultInstance(System.getProperties(), null);
 			// Get transport
-			Transport transport	= session.getTransport("smtp");
+			transport	= session.getTransport("smtp");
 			// smtp verification, by sAdd & password
 			transport.connect(sSmtp, sAdd, sPass);
 
@@ -217,6 +217,7 @@ public class pgMailClient {
 			message.setFrom(new InternetAddress(sFrom));
 			// Set recipient address(es). Add multiply address by ';' as separate char.
 			if (!MsgSetAddr(message, sTo, Message.RecipientType.TO)) {
+				transport.close();
 				m_mapSess.remove(sSessId);
 				OnSendMailResult(sSessId, false);
 				return;
@@ -237,13 +238,21 @@ public class pgMailClient {
 			OnSendMailResult(sSessId, true);
 		} catch(Exception ex) {
 			OutString("MsgSend, ex=" + ex.toString());
+			try {
+				if (transport != null) {
+					transport.close();
+				}
+			} catch(Exception exClose) {
+				OutString("MsgSend, close ex=" + exClose.toString());
+			}
 			m_mapSess.remove(sSessId);
 			OnSendMailResult(sSessId, false);
 		}
 	}
 	/**
-	 * Addresses are split on ';' and trimmed, so "a@x; b@y" adds two recipients. The first bad
-	 * address returns false, and any recipients added before it stay on the message.
+	 * Addresses are split on ';' and trimmed, so "a@x; b@y" adds two recipients; empty entries
+	 * are skipped. The first bad address returns false, and any recipients added before it stay
+	 * on the message.
 	 */
 	public boolean MsgSetAddr(Message message, String sAddrs, Message.RecipientType type) {
 		int iPos	= 0;
@@ -260,8 +269,10 @@ public class pgMailClient {
 				}
 
 				sAdd	= sAdd.trim();
-				message.addRecipient(type, new InternetAddress(sAdd));
-				iCount++;
+				if (!sAdd.equals("")) {
+					message.addRecipient(type, new InternetAddress(sAdd));
+					iCount++;
+				}
 
 				if (iLen < 0) {
 					break;

@@ -23,7 +23,7 @@ public class pgSendSMS_Duanxin
                     + "password=" +Pwd + "&"
                     + "phone=" + sMobile + "&"
                     + "encode=" + sEncode + "&"
-                    + "content=" + URLEncoder.encode(sContent);
+                    + "content=" + URLEncoder.encode(sContent, sEncode);
 
             OutputStreamWriter writeSend = new OutputStreamWriter(conReq.getOutputStream());
             writeSend.write(sParam, 0, sParam.length());

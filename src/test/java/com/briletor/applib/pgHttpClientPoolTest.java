@@ -56,6 +56,13 @@ public class pgHttpClientPoolTest {
                 os.write(byReply);
             }
         });
+        m_server.createContext("/missing", exchange -> {
+            byte[] byReply = "no such page".getBytes("UTF-8");
+            exchange.sendResponseHeaders(404, byReply.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(byReply);
+            }
+        });
         m_server.createContext("/slow", exchange -> {
             m_slowIn.countDown();
             try {
@@ -90,6 +97,10 @@ public class pgHttpClientPoolTest {
         assertTrue(m_pool.Request(pgHttpClientPool.METH_POST, m_sHost, "echo", "x=1&y=2",
                 "application/x-www-form-urlencoded", "cb2"));
         assertTrue(m_pool.next().startsWith("200|POST null application/x-www-form-urlencoded x=1&y=2|cb2|"));
+
+        // An error status reaches OnResponse with its own body.
+        assertTrue(m_pool.Request(pgHttpClientPool.METH_GET, m_sHost, "missing", "", "", "cb3"));
+        assertTrue(m_pool.next().startsWith("404|no such page|cb3|"));
     }
 
     @Test

@@ -54,6 +54,9 @@ public class pgSendSMSTest {
         // The content goes URL-encoded, so '&', '=', '+' and '%' reach the gateway as they are.
         assertEquals("ok&mobile=13900000002&length=11",
                 new pgSendSMS_Duanxin().Send("user", "pass", "13900000002", "a&b=c d+e%f", "UTF-8"));
+        // In the encoding the form announces, whatever the platform's charset.
+        assertEquals("ok&mobile=13900000002&length=2",
+                new pgSendSMS_Duanxin().Send("user", "pass", "13900000002", "\u77ed\u4fe1", "GBK"));
         noGateway();
         assertEquals("", new pgSendSMS_Duanxin().Send("user", "pass", "13900000002", "hello", "UTF-8"));
     }
