@@ -53,6 +53,12 @@ public class pgMultiHash
             if (aField.length != m_iFieldNum) {
                 return -1;
             }
+            // A hashed field must have a key, or the record could not be indexed.
+            for (int i = 0; i < m_aHash.length; i++) {
+                if (aField[m_aHash[i].iHashField] == null) {
+                    return -1;
+                }
+            }
 
             int iPos = -1;
             Item it = new Item(aField);
@@ -449,12 +455,13 @@ public class pgMultiHash
                 continue;
             }
 
+            // The new bucket is looked up first, so a value it can't hash leaves the item where it was.
+            HashItem hin = m_aHash[i].Get(sNewVal);
             HashItem him = m_aHash[i].Get(sOldVal);
             if (him != null) {
                 him.Delete(iPos);
             }
 
-            HashItem hin = m_aHash[i].Get(sNewVal);
             if (hin != null) {
                 hin.Add(iPos);
             }

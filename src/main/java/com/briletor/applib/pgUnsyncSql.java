@@ -53,6 +53,16 @@ public class pgUnsyncSql {
         return false;
     }
 
+    private static void closeStmt(PreparedStatement pstmt) {
+        try {
+            if (pstmt != null) {
+                pstmt.close();
+            }
+        } catch (Exception ex) {
+
+        }
+    }
+
     //
     // SQL消息, 等待SQL线程处理.
     //
@@ -358,6 +368,7 @@ public class pgUnsyncSql {
     // 返回  : 查询结果字符串, 出错返回"".
     //
     private String SqlSelect(String sTable, String sValueList, String sMatchList, String sOrder, int iPos, int iSize) {
+        PreparedStatement Stmt = null;
         try {
             // 字版节点
             String sValue = "*";
@@ -431,11 +442,11 @@ public class pgUnsyncSql {
                 sScale = " LIMIT " + iPos + ", " + iSize;
             }
 
-            // 语句组织.
-            String sPrepare = "SELECT " + sValue + " FROM " + sTable + " WHERE " + sMatch + sOrderCls + sScale + ";";
+            // 语句组织. An empty match list selects every row.
+            String sPrepare = "SELECT " + sValue + " FROM " + sTable + (sMatch.equals("") ? "" : " WHERE " + sMatch) + sOrderCls + sScale + ";";
 
             // 参数设置
-            PreparedStatement Stmt = m_DBCnnt.prepareStatement(sPrepare);
+            Stmt = m_DBCnnt.prepareStatement(sPrepare);
             for (int i = 0; i < listMatch.size(); ++i) {
                 setDBString(Stmt, i + 1, listMatch.get(i));
             }
@@ -460,6 +471,7 @@ public class pgUnsyncSql {
             return sResult;
         } catch (Exception ex) {
             OutString("pgUnsyncSql.SqlSelect: ex=" + ex.toString());
+            closeStmt(Stmt);
         }
         return "";
     }
@@ -471,6 +483,7 @@ public class pgUnsyncSql {
     // 返回  : 成功返回"1", 失败返回"0".
     //
     private String SqlInsert(String sTable, String sValueList) {
+        PreparedStatement Stmt = null;
         try {
             // 字版节点
             String sValue = "";
@@ -505,7 +518,7 @@ public class pgUnsyncSql {
             String sPrepare = "INSERT INTO " + sTable + " (" + sValue + ") VALUES(" + sValueLst + ");";
 
             // 参数设置
-            PreparedStatement Stmt = m_DBCnnt.prepareStatement(sPrepare);
+            Stmt = m_DBCnnt.prepareStatement(sPrepare);
             for (int i = 0; i < listMatch.size(); ++i) {
                 setDBString(Stmt, i + 1, listMatch.get(i));
             }
@@ -517,6 +530,7 @@ public class pgUnsyncSql {
             return "1";
         } catch (Exception ex) {
             OutString("pgUnsyncSql.SqlInsert: ex=" + ex.toString());
+            closeStmt(Stmt);
         }
         return "0";
     }
@@ -530,6 +544,7 @@ public class pgUnsyncSql {
     // 返回  : 成功返回"1", 失败返回"0".
     //
     private String SqlDelete(String sTable, String sMatchList, int iPos, int iSize) {
+        PreparedStatement Stmt = null;
         try {
             // 匹配节点
             String sMatch = "";
@@ -577,7 +592,7 @@ public class pgUnsyncSql {
             String sPrepare = "DELETE FROM " + sTable + " WHERE " + sMatch + sScale + ";";
 
             // 参数设置
-            PreparedStatement Stmt = m_DBCnnt.prepareStatement(sPrepare);
+            Stmt = m_DBCnnt.prepareStatement(sPrepare);
             for (int i = 0; i < listMatch.size(); ++i) {
                 setDBString(Stmt, i + 1, listMatch.get(i));
             }
@@ -589,6 +604,7 @@ public class pgUnsyncSql {
             return "1";
         } catch (Exception ex) {
             OutString("pgUnsyncSql.SqlDelete: ex=" + ex.toString());
+            closeStmt(Stmt);
         }
         return "0";
     }
@@ -601,6 +617,7 @@ public class pgUnsyncSql {
     // 返回  : 成功返回"1", 失败返回"0".
     //
     private String SqlUpdate(String sTable, String sValueList, String sMatchList) {
+        PreparedStatement Stmt = null;
         try {
             // 字版节点
             String sValue = "";
@@ -667,7 +684,7 @@ public class pgUnsyncSql {
             String sPrepare = "UPDATE " + sTable + " SET " + sValue + " WHERE " + sMatch + ";";
 
             // 参数设置
-            PreparedStatement Stmt = m_DBCnnt.prepareStatement(sPrepare);
+            Stmt = m_DBCnnt.prepareStatement(sPrepare);
             for (int i = 0; i < listValue.size(); ++i) {
                 setDBString(Stmt, i + 1, listValue.get(i));
             }
@@ -682,6 +699,7 @@ public class pgUnsyncSql {
             return "1";
         } catch (Exception ex) {
             OutString("pgUnsyncSql.SqlUpdate: ex=" + ex.toString());
+            closeStmt(Stmt);
         }
         return "0";
     }

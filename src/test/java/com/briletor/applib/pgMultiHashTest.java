@@ -2,6 +2,7 @@ package com.briletor.applib;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -48,6 +49,16 @@ public class pgMultiHashTest {
         assertEquals(0, find(0, "ann").size());
         assertEquals(Arrays.asList(0), find(0, "dan"));
         assertEquals(Arrays.asList(0), find(1, "green"));
+    }
+
+    @Test
+    public void aNullHashedKeyLeavesTheTableAsItWas() {
+        assertEquals(-1, m_hash.Add(new String[] {"dan", null, "z"}));
+        assertEquals(3, m_hash.Size());
+        assertEquals(0, find(0, "dan").size());
+
+        assertFalse(m_hash.Set(1, 0, null));
+        assertEquals(Arrays.asList(1), find(0, "bob"));
     }
 
     @Test

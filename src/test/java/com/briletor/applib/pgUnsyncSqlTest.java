@@ -61,6 +61,9 @@ public class pgUnsyncSqlTest {
         assertTrue(m_sql.MessagePost(pgUnsyncSql.METH_Select, TABLE, "(Name){}(Note){}", sMatch, "(Score){DESC}",
                 1, 2, 7, 8, "sel", "p2"));
         assertEquals("0|7|8|sel|p2|(0){(Name){b}(Note){}}(1){(Name){a}(Note){x\\(y\\)\\{z\\}}}", m_sql.next());
+        // An empty match list selects every row.
+        assertTrue(m_sql.MessagePost(pgUnsyncSql.METH_Select, TABLE, "(Name){}", "", "(Score){ASC}", 0, 0, 7, 8, "", ""));
+        assertEquals("0|7|8|||(0){(Name){c}}(1){(Name){a}}(2){(Name){b}}(3){(Name){d}}", m_sql.next());
 
         assertTrue(m_sql.MessagePost(pgUnsyncSql.METH_Update, TABLE, "(Score)[I]{Score+1}(Note){up}", "(Name){c}",
                 "", 0, 0, 1, 2, "", ""));
