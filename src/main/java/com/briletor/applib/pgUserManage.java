@@ -1419,6 +1419,8 @@ public class pgUserManage {
      */
     public int DomainGetMaxUser(int iPrio)
     {
+        if(!m_bDomainEnable)
+            return 0;
         for(int i=0; i<m_listDomainLimit.size(); i++) {
             DomainLimit dl = m_listDomainLimit.get(i);
             if(dl.iPrio == iPrio)
@@ -1435,6 +1437,8 @@ public class pgUserManage {
      */
     public boolean DomainValidLimitPrio(int iPrio)
     {
+        if(!m_bDomainEnable)
+            return false;
         for(int i=0; i<m_listDomainLimit.size(); i++) {
             DomainLimit dl = m_listDomainLimit.get(i);
             if(iPrio <= dl.iPrio)
@@ -3662,6 +3666,7 @@ public class pgUserManage {
             }
 
             if(sTabUser.equals("")) {
+                DBClean();
                 return false;
             }
 
@@ -3705,7 +3710,7 @@ public class pgUserManage {
             e.printStackTrace();
             OutString("pgUserManage: DB init failed: "+e.toString());
         }
-        m_DBCnnt = null;
+        DBClean();
         return false;
     }
 
