@@ -542,7 +542,7 @@ public class pgFileServer {
     	String sTemp, sDir;
     	// Every rejected request frees its file object first. Codes 2 and 18 are bad-parameter and
     	// not-exist in pgErrMsg, and 4 answers unhandled statuses.
-    	if (iStatus == 32) {
+    	if (iStatus == pgMethod.File.Put) {
         	// 设置文件路径并应答。
     		sTemp = m_Node.omlGetContent(sPath, "PeerPath");
     		if (sTemp.equals("")) {
@@ -562,7 +562,7 @@ public class pgFileServer {
     		// Returning -1 tells the caller the reply was already sent through ObjectExtReply.
     		m_Node.ObjectExtReply(sObjFile, 0, sRet, iTranId);
     		return -1;
-    	} else if (iStatus == 33) {
+    	} else if (iStatus == pgMethod.File.Get) {
         	// 检查目录和文件存在后设置文件路径并应答。
     		sTemp = m_Node.omlGetContent(sPath, "PeerPath");
     		sDir = "";
@@ -586,7 +586,7 @@ public class pgFileServer {
     		String sRet = "(Path){" + m_Node.omlEncode(sTemp) + "}(TimerVal){10}";
     		m_Node.ObjectExtReply(sObjFile, 0, sRet, iTranId);
     		return -1;
-    	} else if (iStatus == 34) {
+    	} else if (iStatus == pgMethod.File.Status) {
         	// 处理文件传输过程的状态。
     		String sStatus = m_Node.omlGetContent(sPath, "Status");
     		if (sStatus.equals("")) {
@@ -615,7 +615,7 @@ public class pgFileServer {
     			m_objFileList.Free(sObjFile);
     		}
     		return 0;
-    	} else if (iStatus == 35) {
+    	} else if (iStatus == pgMethod.File.Cancel) {
     		// This status only releases the object.
     		m_objFileList.Free(sObjFile);
     		return 0;

@@ -56,7 +56,7 @@ public class pgPeerChannel
                 + "(AddrChannel){" + sAddrChannel + "}"
                 + "(AddrChannelRemote){" + sAddrChannelRemote + "}";
         String sSub = "";
-        if (!m_sqlPeerChannel.MessagePost(1, m_sTabPeerChannel, sPri, sSub, "", 0, 0, 0, 0, "", "")) {
+        if (!m_sqlPeerChannel.MessagePost(pgUnsyncSql.METH_Insert, m_sTabPeerChannel, sPri, sSub, "", 0, 0, 0, CALLBACK_Report, "", "")) {
             return false;
         }
         return true;
@@ -75,9 +75,9 @@ public class pgPeerChannel
         if (iRowCount <= 0) {
             iRowCount = 1;
         }
-        if (!m_sqlPeerChannel.MessagePost(0, m_sTabPeerChannel, sPriSel,
+        if (!m_sqlPeerChannel.MessagePost(pgUnsyncSql.METH_Select, m_sTabPeerChannel, sPriSel,
                 sPriWhere, sPriOrderBy, iRowStart, iRowCount,
-                iCookie, 1, "", sUser)) {
+                iCookie, CALLBACK_Query, "", sUser)) {
             return false;
         }
         return true;
@@ -92,7 +92,7 @@ public class pgPeerChannel
             String sTimeExpire = fmt.format(dateExpire);
             OutString("pgPeerChannel.CleanExpire" + ", Time=" + sTimeExpire);
             String sPriDelWhere = "(Time)[:<]{" + sTimeExpire + "}";
-            if (!m_sqlPeerChannel.MessagePost(2, m_sTabPeerChannel, "", sPriDelWhere, "", 0, 0, 0, 2, "", "")) {
+            if (!m_sqlPeerChannel.MessagePost(pgUnsyncSql.METH_Delete, m_sTabPeerChannel, "", sPriDelWhere, "", 0, 0, 0, CALLBACK_Expire, "", "")) {
                 return;
             }
 

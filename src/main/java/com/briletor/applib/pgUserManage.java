@@ -661,7 +661,7 @@ public class pgUserManage {
                            "(Field18){}"+   //  保留扩展位
                            "(Field19){}"    //  保留扩展位
                     ;
-            if(!m_sqlUserManager.MessagePost(1, m_sTabDomain, sSql, "", "",
+            if(!m_sqlUserManager.MessagePost(pgUnsyncSql.METH_Insert, m_sTabDomain, sSql, "", "",
                     0, 0, m_sqlCallback.iHandle, m_sqlCallback.iParam, m_sqlCallback.sObject, m_sqlCallback.sParam))
             {
                 m_hashDomain.Delete(iMatchFld, sMatchVal, 0, 1);
@@ -695,7 +695,7 @@ public class pgUserManage {
                 return 0;
             //  从数据库表删除
             String  sWhere = "(Domain){"+m_Node.omlEncode(sDomain)+"}";
-            m_sqlUserManager.MessagePost(2, m_sTabDomain, "", sWhere,  "",
+            m_sqlUserManager.MessagePost(pgUnsyncSql.METH_Delete, m_sTabDomain, "", sWhere,  "",
                     0, 0, m_sqlCallback.iHandle, m_sqlCallback.iParam, m_sqlCallback.sObject, m_sqlCallback.sParam);
         } catch(Exception e) {
             e.printStackTrace();
@@ -837,7 +837,7 @@ public class pgUserManage {
                 sOml = "("+sFld+"){"+m_Node.omlEncode(sValue)+"}";
 
             String sWhere = "(Domain){"+m_Node.omlEncode(sDomain)+"}";
-            if(!m_sqlUserManager.MessagePost(3, m_sTabDomain, sOml, sWhere,  "",
+            if(!m_sqlUserManager.MessagePost(pgUnsyncSql.METH_Update, m_sTabDomain, sOml, sWhere,  "",
                     0, 0, m_sqlCallback.iHandle, m_sqlCallback.iParam, m_sqlCallback.sObject, m_sqlCallback.sParam))
             {
                 m_hashDomain.Set(p, iField, sOld);
@@ -999,7 +999,7 @@ public class pgUserManage {
                     ;
 
             String sWhere = "(Domain){"+m_Node.omlEncode(sDomain)+"}";
-            if(!m_sqlUserManager.MessagePost(3, m_sTabDomain, sSql, sWhere,  "",
+            if(!m_sqlUserManager.MessagePost(pgUnsyncSql.METH_Update, m_sTabDomain, sSql, sWhere,  "",
                     0, 0, m_sqlCallback.iHandle, m_sqlCallback.iParam, m_sqlCallback.sObject, m_sqlCallback.sParam))
             {
                 m_hashDomain.SetAll(p, sOld);
@@ -1561,7 +1561,7 @@ public class pgUserManage {
                         "(Field22){}"+  //  保留扩展位
                         "(Field23){}"   //  保留扩展位
                     ;
-            if(!m_sqlUserManager.MessagePost(1, m_sTabUser, sOml, "", "",
+            if(!m_sqlUserManager.MessagePost(pgUnsyncSql.METH_Insert, m_sTabUser, sOml, "", "",
                     0, 0, m_sqlCallback.iHandle, m_sqlCallback.iParam, m_sqlCallback.sObject, m_sqlCallback.sParam))
             {
                 m_hashUser.Delete(iMatchFld, sMatchVal, 0, 1);
@@ -1593,7 +1593,7 @@ public class pgUserManage {
                 return 0;
             //  从数据库表删除
             String  sWhere = "(User){"+m_Node.omlEncode(sUser)+"}";
-            m_sqlUserManager.MessagePost(2, m_sTabUser, "", sWhere,  "",
+            m_sqlUserManager.MessagePost(pgUnsyncSql.METH_Delete, m_sTabUser, "", sWhere,  "",
                     0, 0, m_sqlCallback.iHandle, m_sqlCallback.iParam, m_sqlCallback.sObject, m_sqlCallback.sParam);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1726,7 +1726,7 @@ public class pgUserManage {
                 sOml = "("+sFld+"){"+m_Node.omlEncode(sValue)+"}";
 
             String sWhere = "(User){"+m_Node.omlEncode(sUser)+"}";
-            if(!m_sqlUserManager.MessagePost(3, m_sTabUser, sOml, sWhere,  "",
+            if(!m_sqlUserManager.MessagePost(pgUnsyncSql.METH_Update, m_sTabUser, sOml, sWhere,  "",
                     0, 0, m_sqlCallback.iHandle, m_sqlCallback.iParam, m_sqlCallback.sObject, m_sqlCallback.sParam))
             {
                 m_hashUser.Set(p, iField, sOld);
@@ -1886,7 +1886,7 @@ public class pgUserManage {
                     ;
 
             String sWhere = "(User){"+m_Node.omlEncode(sUser)+"}";
-            if(!m_sqlUserManager.MessagePost(3, m_sTabUser, sOml, sWhere,  "",
+            if(!m_sqlUserManager.MessagePost(pgUnsyncSql.METH_Update, m_sTabUser, sOml, sWhere,  "",
                     0, 0, m_sqlCallback.iHandle, m_sqlCallback.iParam, m_sqlCallback.sObject, m_sqlCallback.sParam))
             {
                 m_hashUser.SetAll(p, sOld);
@@ -1941,7 +1941,7 @@ public class pgUserManage {
                         ;
 
             String sWhere = "(User){"+m_Node.omlEncode(sUser)+"}";
-            if(!m_sqlUserManager.MessagePost(3, m_sTabUser, sOml, sWhere,  "",
+            if(!m_sqlUserManager.MessagePost(pgUnsyncSql.METH_Update, m_sTabUser, sOml, sWhere,  "",
                     0, 0, m_sqlCallback.iHandle, m_sqlCallback.iParam, m_sqlCallback.sObject, m_sqlCallback.sParam))
                 return 14;
         } catch(Exception e) {
@@ -1977,7 +1977,7 @@ public class pgUserManage {
             //  更新字段信息到 DB 数据库
             String sOml = "(LoginTime){"+m_Node.omlEncode(sLoginTime)+"}";
             String sWhere = "(User){"+m_Node.omlEncode(sUser)+"}";
-            if(!m_sqlUserManager.MessagePost(3, m_sTabUser, sOml, sWhere,  "",
+            if(!m_sqlUserManager.MessagePost(pgUnsyncSql.METH_Update, m_sTabUser, sOml, sWhere,  "",
                     0, 0, m_sqlCallback.iHandle, m_sqlCallback.iParam, m_sqlCallback.sObject, m_sqlCallback.sParam))
                 return 14;
         } catch(Exception e) {
