@@ -12,7 +12,7 @@ public class UserManageExample {
     public static void main(String[] args) throws Exception {
         pgUserManage um = new pgUserManage() {
             @Override
-            protected void SqlUserManageResult(int iHandle, String sObject, int iParam, int iResult, String sResult, String sParam) {
+            protected void SqlUserManageResult(int iHandle, String sObject, int iParam, int iMethod, String sResult, String sParam) {
                 s_iResults++;   // only the SQL thread writes it
             }
         };

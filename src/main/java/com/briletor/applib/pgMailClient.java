@@ -194,18 +194,18 @@ public class pgMailClient {
 				sEncode	= "text/plain;charset=gbk";
 			}
 
-			String sAdd			= sFrom;
-			int iAd				= sFrom.lastIndexOf('@');
-			if (iAd > 0) {
-				sAdd	= sFrom.substring(0, iAd);
+			String sUser		= sFrom;
+			int iAt				= sFrom.lastIndexOf('@');
+			if (iAt > 0) {
+				sUser	= sFrom.substring(0, iAt);
 			}
 
 			// Get session
 			Session session		= Session.getDefaultInstance(System.getProperties(), null);
 			// Get transport
 			transport	= session.getTransport("smtp");
-			// smtp verification, by sAdd & password
-			transport.connect(sSmtp, sAdd, sPass);
+			// smtp verification, by sUser & password
+			transport.connect(sSmtp, sUser, sPass);
 
 			// Create message
 			Message message		= new MimeMessage(session);

@@ -456,14 +456,14 @@ public class pgMultiHash
             }
 
             // The new bucket is looked up first, so a value it can't hash leaves the item where it was.
-            HashItem hin = m_aHash[i].Get(sNewVal);
-            HashItem him = m_aHash[i].Get(sOldVal);
-            if (him != null) {
-                him.Delete(iPos);
+            HashItem hiNew = m_aHash[i].Get(sNewVal);
+            HashItem hiOld = m_aHash[i].Get(sOldVal);
+            if (hiOld != null) {
+                hiOld.Delete(iPos);
             }
 
-            if (hin != null) {
-                hin.Add(iPos);
+            if (hiNew != null) {
+                hiNew.Add(iPos);
             }
             break;
         }
@@ -534,12 +534,12 @@ public class pgMultiHash
 
     class HashList
     {
-        public HashList(int iHashList, int iHashField)
+        public HashList(int iHashSize, int iHashField)
         {
-            iHashSize = iHashList;
+            this.iHashSize = iHashSize;
             this.iHashField = iHashField;
 
-            aList = new HashItem[iHashList];
+            aList = new HashItem[iHashSize];
             for (int i = 0; i < aList.length; i++) {
                 aList[i] = new HashItem();
             }

@@ -333,11 +333,11 @@ public class pgUserManage {
      * @param iHandle - int
      * @param sObject - String
      * @param iParam - int
-     * @param iResult - int
+     * @param iMethod - int
      * @param sResult - String
      * @param sParam - String
      */
-    protected void SqlUserManageResult(int iHandle, String sObject, int iParam, int iResult, String sResult, String sParam)
+    protected void SqlUserManageResult(int iHandle, String sObject, int iParam, int iMethod, String sResult, String sParam)
     {
     }
 
@@ -776,15 +776,15 @@ public class pgUserManage {
                 return 0;
             //  更新字段信息到 DB 数据库
             String  sOml = "", sFld = "";
-            boolean bOml = false;
+            boolean bInt = false;
             switch(iField) {
             case DOMAIN_FLD_Prio:
                 sFld = "Prio";
-                bOml = true;
+                bInt = true;
                 break;
             case DOMAIN_FLD_Opt:
                 sFld = "Opt";
-                bOml = true;
+                bInt = true;
                 break;
             case DOMAIN_FLD_Mng:
                 sFld = "Mng";
@@ -812,11 +812,11 @@ public class pgUserManage {
                 break;
             case DOMAIN_FLD_AclModeIn:
                 sFld = "AclModeIn";
-                bOml = true;
+                bInt = true;
                 break;
             case DOMAIN_FLD_AclModeOut:
                 sFld = "AclModeOut";
-                bOml = true;
+                bInt = true;
                 break;
             case DOMAIN_FLD_AclListIn:
                 sFld = "AclListIn";
@@ -831,7 +831,7 @@ public class pgUserManage {
                 sFld = "Cluster";
                 break;
             }
-            if(bOml)
+            if(bInt)
                 sOml = "("+sFld+")[I]{"+m_Node.omlEncode(sValue)+"}";
             else
                 sOml = "("+sFld+"){"+m_Node.omlEncode(sValue)+"}";
@@ -1669,7 +1669,7 @@ public class pgUserManage {
 
             //  更新字段信息到 DB 数据库
             String sOml = "", sFld = "";
-            boolean bOml = false;
+            boolean bInt = false;
             switch(iField) {
             case USER_FLD_Pass:
                 sFld = "Pass";
@@ -1720,7 +1720,7 @@ public class pgUserManage {
                 m_hashUser.Set(p, iField, sOld);
                 return 2;
             }
-            if(bOml)
+            if(bInt)
                 sOml = "("+sFld+")[I]{"+m_Node.omlEncode(sValue)+"}";
             else
                 sOml = "("+sFld+"){"+m_Node.omlEncode(sValue)+"}";
@@ -3898,7 +3898,7 @@ public class pgUserManage {
                 String sDomain = getDBString(rs, "Domain");
                 String sEmail = getDBString(rs, "Email");
                 String sCmmt = getDBString(rs, "Cmmt");
-                String sTYpe = getDBString(rs, "Type");
+                String sType = getDBString(rs, "Type");
                 String sStatus = getDBString(rs, "Status");
                 String sAddr = getDBString(rs, "Addr");
                 String sNatType = getDBString(rs, "NatType");
@@ -3920,7 +3920,7 @@ public class pgUserManage {
                         sDomain,        //  USER_FLD_Domain
                         sEmail,         //  USER_FLD_Email
                         sCmmt,          //  USER_FLD_Cmmt
-                        sTYpe,          //  USER_FLD_Type
+                        sType,          //  USER_FLD_Type
                         sStatus,        //  USER_FLD_Status
                         sAddr,          //  USER_FLD_Addr
                         sNatType,       //  USER_FLD_NatType
@@ -4080,10 +4080,10 @@ public class pgUserManage {
     class SqlUserManage extends pgUnsyncSql {
         //  数据库异步执行结果回调。
         @Override
-        protected void  OnExeResult(int iResult, String sResult, int iHandle, int iParam, String sObject, String sParam)
+        protected void  OnExeResult(int iMethod, String sResult, int iHandle, int iParam, String sObject, String sParam)
         {
             //  调用回调函数。
-            pgUserManage.this.SqlUserManageResult(iHandle, sObject, iParam, iResult, sResult, sParam);
+            pgUserManage.this.SqlUserManageResult(iHandle, sObject, iParam, iMethod, sResult, sParam);
         }
     }
 }

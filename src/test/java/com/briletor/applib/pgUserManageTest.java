@@ -21,8 +21,8 @@ public class pgUserManageTest {
         LinkedBlockingQueue<String> m_queue = new LinkedBlockingQueue<String>();
 
         @Override
-        protected void SqlUserManageResult(int iHandle, String sObject, int iParam, int iResult, String sResult, String sParam) {
-            m_queue.add(iHandle + "|" + sObject + "|" + iParam + "|" + iResult + "|" + sResult + "|" + sParam);
+        protected void SqlUserManageResult(int iHandle, String sObject, int iParam, int iMethod, String sResult, String sParam) {
+            m_queue.add(iHandle + "|" + sObject + "|" + iParam + "|" + iMethod + "|" + sResult + "|" + sParam);
         }
 
         String next() throws InterruptedException {
