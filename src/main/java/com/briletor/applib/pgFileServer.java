@@ -372,7 +372,7 @@ public class pgFileServer {
     			break;
     		}
     		sName = m_Node.omlGetName(sEle, "");
-    		m_listSubDir.add(new String(sName));
+    		m_listSubDir.add(sName);
     		pgFileSys.newFolder(sDir + File.separator + sName);
     	}
     	m_sSubDirList = sSubDirList;
@@ -647,8 +647,7 @@ public class pgFileServer {
     	// example, 7 days gives 604800 seconds, then 604800000 ms.
     	long lSaveTime = iExpDays*24*3600;
     	lSaveTime *= 1000;
-    	Date curDate = new Date();
-    	long lCurTime = curDate.getTime();
+    	long lCurTime = new Date().getTime();
     	for (int iDir = 0; iDir < m_listSubDir.size(); ++iDir) {
     		// Each subdirectory has its own try, so an error in one still lets the others be
     		// cleaned.
@@ -702,8 +701,7 @@ public class pgFileServer {
     }
     
     public static String GetFileList(pgJNINode Node, String sDir) {
-    	String sRet = "";
-    	sRet = Node.utilCmd("FileList", "(Dir){" + Node.omlEncode(sDir) + "}");
+    	String sRet = Node.utilCmd("FileList", "(Dir){" + Node.omlEncode(sDir) + "}");
     	for (int i=0; ; ++i) {
     		String sEle = Node.omlGetEle(sRet, "", 1, i);
     		if (sEle.equals("")) {

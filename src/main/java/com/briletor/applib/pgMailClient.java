@@ -135,7 +135,7 @@ public class pgMailClient {
 			synchronized(m_listMsg) {
 				// Notify only when the list goes from empty to non-empty; the single consumer
 				// waits only while it is empty.
-				boolean bWakeup	= (m_listMsg.size() <= 0) ? true : false;
+				boolean bWakeup	= (m_listMsg.size() <= 0);
 				m_listMsg.add(new Msg(iMsg, sParam));
 				if (bWakeup) {
 					m_listMsg.notify();
@@ -180,7 +180,7 @@ public class pgMailClient {
 				OutString("pgMailClient.MsgSend: Session exist. SessID=" + sSessId);
 				return;
 			}
-			m_mapSess.put(sSessId, new String(sSessId));
+			m_mapSess.put(sSessId, sSessId);
 
 			String sSmtp		= m_Node.omlGetContent(sParam, "Smtp");
 			String sPass		= m_Node.omlGetContent(sParam, "Pass");

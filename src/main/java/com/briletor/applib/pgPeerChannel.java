@@ -55,8 +55,7 @@ public class pgPeerChannel
                 + "(AddrLoginRemote){" + sAddrLoginRemote + "}"
                 + "(AddrChannel){" + sAddrChannel + "}"
                 + "(AddrChannelRemote){" + sAddrChannelRemote + "}";
-        String sSub = "";
-        if (!m_sqlPeerChannel.MessagePost(pgUnsyncSql.METH_Insert, m_sTabPeerChannel, sPri, sSub, "", 0, 0, 0, CALLBACK_Report, "", "")) {
+        if (!m_sqlPeerChannel.MessagePost(pgUnsyncSql.METH_Insert, m_sTabPeerChannel, sPri, "", "", 0, 0, 0, CALLBACK_Report, "", "")) {
             return false;
         }
         return true;
@@ -110,8 +109,7 @@ public class pgPeerChannel
     public static String getCurTime()
     {
         try {
-            String sCurTime = s_dateFmt.format(new Date());
-            return sCurTime;
+            return s_dateFmt.format(new Date());
 
         } catch (Exception ex) {
             return "";

@@ -1157,7 +1157,7 @@ public class pgUserManage {
             {
                 for(int ti=0; ti<iPosList.size(); ti++) {
                     int p = iPosList.get(ti);
-                    sList.add(new String(m_hashDomain.Get(p, DOMAIN_FLD_Domain)));
+                    sList.add(m_hashDomain.Get(p, DOMAIN_FLD_Domain));
                 }
             }
             return sList;
@@ -3013,7 +3013,6 @@ public class pgUserManage {
 
             //  Hash表 中设置 指定用户字段信息。
             int p = iPosList.get(0);
-            m_hashUser.Get(p, iField);
             if(!m_hashUser.Set(p, iField, sValue))
                 return 1;
         } catch(Exception e) {
