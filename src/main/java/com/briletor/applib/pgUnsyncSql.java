@@ -442,7 +442,7 @@ public class pgUnsyncSql {
                 sScale = " LIMIT " + iPos + ", " + iSize;
             }
 
-            // 语句组织. An empty match list selects every row.
+            // 语句组织. 匹配列表为空时查询全部记录.
             String sPrepare = "SELECT " + sValue + " FROM " + sTable + (sMatch.equals("") ? "" : " WHERE " + sMatch) + sOrderCls + sScale + ";";
 
             // 参数设置

@@ -65,7 +65,6 @@ public class pgFileServerTest {
         return m_node.omlGetContent(m_server.GetResult(), "ObjFile");
     }
 
-    // J13
     @Test
     public void transfersGetObjectsRepliesAndFrees() throws Exception {
         assertTrue(new File(m_dirUser, "docs").isDirectory());
@@ -120,7 +119,6 @@ public class pgFileServerTest {
         assertEquals(2, m_node.m_listReply.size());
     }
 
-    // J14
     @Test
     public void filesAreDeletedDescribedAndListed() throws Exception {
         File fileA = write("docs/a.txt", "hello");
@@ -151,7 +149,6 @@ public class pgFileServerTest {
         assertEquals("(docs){}(pics){(p.png){}}", m_server.GetFileList());
     }
 
-    // J15
     @Test
     public void cleanTimerDeletesOnlyExpiredPlainFiles() throws Exception {
         long lDay = 24L * 3600 * 1000;

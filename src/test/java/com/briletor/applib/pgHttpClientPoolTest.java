@@ -84,7 +84,6 @@ public class pgHttpClientPoolTest {
         m_server.stop(0);
     }
 
-    // J16
     @Test
     public void getAndPostReachOnResponseOnAWorker() throws Exception {
         assertTrue(m_pool.Initialize(2, 8, 0, 0));

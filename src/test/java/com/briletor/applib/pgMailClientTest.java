@@ -52,7 +52,6 @@ public class pgMailClientTest {
         System.clearProperty("mail.smtp.port");
     }
 
-    // J17
     @Test
     public void sendMailReachesEachRecipientAndReportsTheResult() throws Exception {
         assertEquals(0, m_mail.SendMail("s1", "127.0.0.1", "secret", "sender@example.com",

@@ -38,7 +38,6 @@ public class pgSendSMSTest {
         }
     }
 
-    // J18
     @Test
     public void smsCnPostsTheFormAndReturnsTheReply() throws Exception {
         // The content goes URL-encoded, so '&' reaches the gateway as it is.
@@ -48,7 +47,6 @@ public class pgSendSMSTest {
         assertEquals("", new pgSendSMS().Send("uid", "pwd", "13800000001", "hello", "UTF-8"));
     }
 
-    // J19
     @Test
     public void duanxinPostsTheFormAndReturnsTheReply() throws Exception {
         // The content goes URL-encoded, so '&', '=', '+' and '%' reach the gateway as they are.

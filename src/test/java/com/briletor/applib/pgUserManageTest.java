@@ -106,7 +106,6 @@ public class pgUserManageTest {
         return names;
     }
 
-    // J5
     @Test
     public void initializeCreatesTablesLoadsDefaultsAndSurvivesARestart() throws Exception {
         Manage um = open(true, true);
@@ -140,7 +139,6 @@ public class pgUserManageTest {
         assertEquals(null, um.m_queue.poll(300, TimeUnit.MILLISECONDS));
     }
 
-    // J6
     @Test
     public void domainsAreKeptFoundChangedAndSaved() throws Exception {
         Manage um = open(true, true);
@@ -195,7 +193,6 @@ public class pgUserManageTest {
         assertEquals("0", db("SELECT COUNT(*) FROM " + TAB_DOMAIN + " WHERE Domain='a.com'"));
     }
 
-    // J7
     @Test
     public void domainListsPageAndFilterByManager() {
         Manage um = open(false, true);
@@ -211,7 +208,6 @@ public class pgUserManageTest {
         assertEquals(Arrays.asList("c.com"), um.DomainListNameByMng("boss", 1, 10));
     }
 
-    // J8
     @Test
     public void usersAreKeptChangedDeletedAndSaved() throws Exception {
         Manage um = open(true, true);
@@ -260,7 +256,6 @@ public class pgUserManageTest {
         assertEquals("0", db("SELECT COUNT(*) FROM " + TAB_USER));
     }
 
-    // J9
     @Test
     public void userListsPageAndTheirManagerFormsKeepOnlyManagedDomains() {
         Manage um = open(false, true);
@@ -304,7 +299,6 @@ public class pgUserManageTest {
         assertEquals(Arrays.asList("u3@a.com"), users(um.UserListOnline(0, 10, "boss")));
     }
 
-    // J10
     @Test
     public void cacheChangesStayInMemory() throws Exception {
         Manage um = open(true, true);
@@ -329,7 +323,6 @@ public class pgUserManageTest {
         assertEquals(2, um.UserCountTotal());
     }
 
-    // J11
     @Test
     public void onlineSessionsFollowLoginsAndReachTheUser() throws Exception {
         Manage um = open(true, true);
@@ -397,7 +390,6 @@ public class pgUserManageTest {
         assertEquals(0, um.UserGetInfoAll("u1@a.com").iOnline);
     }
 
-    // J12
     @Test
     public void writesReportWithTheCallbackThatWasSet() throws Exception {
         Manage um = open(true, true);
@@ -414,7 +406,7 @@ public class pgUserManageTest {
         assertEquals("0||0|" + pgUnsyncSql.METH_Insert + "|1|", um.next());
     }
 
-    // J5 without the database, and domain calls with domains off
+    // Without the database, and domain calls with domains off
     @Test
     public void memoryOnlyWritesNothingAndDomainCallsNeedDomainsOn() throws Exception {
         Manage um = open(false, true);
