@@ -370,7 +370,7 @@ public class pgUnsyncSql {
     private String SqlSelect(String sTable, String sValueList, String sMatchList, String sOrder, int iPos, int iSize) {
         PreparedStatement Stmt = null;
         try {
-            // 字版节点
+            // 字段节点
             String sValue = "*";
             ArrayList<String> listField = new ArrayList<String>();
             int iField = 0;
@@ -485,7 +485,7 @@ public class pgUnsyncSql {
     private String SqlInsert(String sTable, String sValueList) {
         PreparedStatement Stmt = null;
         try {
-            // 字版节点
+            // 字段节点
             String sValue = "";
             String sValueLst = "";
             ArrayList<String> listMatch = new ArrayList<String>();
@@ -619,7 +619,7 @@ public class pgUnsyncSql {
     private String SqlUpdate(String sTable, String sValueList, String sMatchList) {
         PreparedStatement Stmt = null;
         try {
-            // 字版节点
+            // 字段节点
             String sValue = "";
             ArrayList<String> listValue = new ArrayList<String>();
             for (int iValue = 0;; ++iValue) {
